@@ -104,7 +104,7 @@ public class MainActivityTest {
         Uri page = Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), new ResolveInfo());
         shadowOf(app).checkActivities(true);
-        rate(5);
+        assertFalse(rate(5).isShowing() || !rated(false));
         assertEquals(page, shadowOf(app).getNextStartedActivity().getData());
     }
 }

@@ -113,6 +113,8 @@ public class RateDialogUtil {
                             Log.d(TAG, "Exception " + e.getLocalizedMessage());
                             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zariba.klaverjas.offline"));
                             context.startActivity(rateIntent);
+                            UserPreferences.setBoolean(activity.getResources().getString(R.string.preferences_app_rated), true);
+                            first_rate_dialog.dismiss();
                         }
             });
         }
