@@ -78,9 +78,9 @@ public class RateDialogUtil {
             // Back dismisses without touching the rated preference; outside taps are ignored.
             first_rate_dialog.setCanceledOnTouchOutside(false);
 
-            Button btnLater = (Button) first_rate_dialog.findViewById(R.id.btn_dialog_later);
-            final Button btnConfirm = (Button) first_rate_dialog.findViewById(R.id.btn_dialog_confirm);
-            final RatingBar ratingBar = (RatingBar) first_rate_dialog.findViewById(R.id.rating_bar);
+            Button btnLater = first_rate_dialog.findViewById(R.id.btn_dialog_later);
+            final Button btnConfirm = first_rate_dialog.findViewById(R.id.btn_dialog_confirm);
+            final RatingBar ratingBar = first_rate_dialog.findViewById(R.id.rating_bar);
 
             btnLater.setOnClickListener(v -> {
                         UserPreferences.setBoolean(activity.getResources().getString(R.string.preferences_app_rated), false);
