@@ -84,7 +84,7 @@ public class MainActivityTest {
         var activity = Robolectric.buildActivity(Activity.class).get();
         var rateDialog = new RateDialogUtil(activity, activity);
         rateDialog.enabled = false;
-        rateDialog.showLoadingDialog();
+        rateDialog.showRateDialog();
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -55,15 +55,15 @@ public class RateDialogUtil {
                     });
                 } else {
                     // In-app review unavailable: fall back to the custom rating dialog
-                    showLoadingDialog();
+                    showRateDialog();
                 }
             });
         } else {
-            showLoadingDialog();
+            showRateDialog();
         }
     }
 
-    public void showLoadingDialog() {
+    public void showRateDialog() {
         if (enabled) {
             final Dialog first_rate_dialog = new Dialog(context);
             // Show without focus first so the immersive system UI flags can be copied from the activity
